@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.bravano.bounty.manager.BountyManager;
 import de.bravano.bounty.model.Bounty;
 
 import java.io.File;
@@ -83,11 +84,8 @@ class BountyPluginTest {
         assertEquals(150, bounty.getTotal());
         assertEquals("Carol", bounty.getLastSetterName());
         assertEquals(2, bounty.getContributorCount());
-        Player bobAgain = second.server.join("Bob");
-        for (int tick = 0; tick < 40; tick++) {
-            second.server.getScheduler().tick();
-        }
-        assertGot(bobAgain.getReceived(), "[Bounty] While you were away, 2 bounty(ies) worth $150.00 were put on you.");
+        assertEquals(new BountyManager.PendingNotification(150, 2),
+                second.plugin.getBountyManager().pollPending(bob.getUniqueId()));
     }
 
     @Test

@@ -72,9 +72,9 @@ public final class Console {
             case "balance" -> System.out.println(words[1] + " has "
                     + server.getEconomy().format(server.getEconomy().getBalance(player(server, words[1]))));
             case "tab" -> System.out.println(server.tabComplete(sender(server, words[1]), line.substring(line.indexOf('/'))));
-            case "kill" -> server.kill(player(server, words[1]), player(server, words[2]));
-            case "click" -> System.out.println(server.click(player(server, words[1]), Integer.parseInt(words[2])));
-            case "drag" -> System.out.println(server.drag(player(server, words[1]), Integer.parseInt(words[2])));
+            case "kill" -> server.kill(online(server, words[1]), online(server, words[2]));
+            case "click" -> System.out.println(server.click(online(server, words[1]), Integer.parseInt(words[2])));
+            case "drag" -> System.out.println(server.drag(online(server, words[1]), Integer.parseInt(words[2])));
             case "papi" -> System.out.println(PlaceholderAPI.setPlaceholders(player(server, words[1]), line.split(" ", 3)[2]));
             default -> {
                 if (words.length < 2 || !words[1].startsWith("/")) {
@@ -86,7 +86,15 @@ public final class Console {
     }
 
     private static CommandSender sender(Server server, String name) {
-        return name.equals("console") ? server.getConsoleSender() : player(server, name);
+        return name.equals("console") ? server.getConsoleSender() : online(server, name);
+    }
+
+    private static Player online(Server server, String name) {
+        Player player = server.getPlayerExact(name);
+        if (player == null) {
+            throw new IllegalArgumentException(name + " is not online");
+        }
+        return player;
     }
 
     private static Player player(Server server, String name) {

@@ -94,7 +94,7 @@ public class Server implements ForwardingAudience {
                 .getDeclaredConstructor().newInstance();
         plugin.init(meta, new File(root, "plugins/" + meta.getName()), loader);
         ((Map<String, Object>) description.getOrDefault("commands", Map.of()))
-                .keySet().forEach(name -> commands.put(name, new PluginCommand(name)));
+                .keySet().forEach(name -> commands.put(name, new PluginCommand()));
         ((Map<String, Map<String, Object>>) description.getOrDefault("permissions", Map.of()))
                 .forEach((node, entry) -> permissionDefaults.put(node, String.valueOf(entry.getOrDefault("default", "op"))));
         pluginManager.addPlugin(meta.getName(), plugin);

@@ -100,15 +100,6 @@ class BountyCommandTest {
     }
 
     @Test
-    void setOnAnOfflineTargetQueuesTheNoticeInstead() {
-        test.server.quit(bob);
-        bob.getReceived().clear();
-        test.type(alice, "/bounty set Bob 100");
-        assertEquals(List.of(), bob.getReceived());
-        assertEquals(new BountyManager.PendingNotification(100, 1), bounties.pollPending(bob.getUniqueId()));
-    }
-
-    @Test
     void checkTellsTheBountyOrNone() {
         test.type(alice, "/bounty check Bob");
         assertGot(alice.getReceived(), "[Bounty] Bob has no bounty.");

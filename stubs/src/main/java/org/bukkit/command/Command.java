@@ -1,15 +1,5 @@
-// Stand-in for Paper's Command: a command by name.
+// Stand-in for Paper's Command: what an executor is handed as the command it runs.
 package org.bukkit.command;
 
 public class Command {
-
-    private final String name;
-
-    public Command(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 }

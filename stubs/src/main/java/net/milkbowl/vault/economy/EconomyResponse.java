@@ -1,5 +1,5 @@
-// Stand-in for Vault's EconomyResponse: the amount moved, the balance after it, and whether it went through.
+// Stand-in for Vault's EconomyResponse: whether a transaction went through.
 package net.milkbowl.vault.economy;
 
-public record EconomyResponse(double amount, double balance, boolean transactionSuccess) {
+public record EconomyResponse(boolean transactionSuccess) {
 }

@@ -38,15 +38,15 @@ public class MemoryEconomy implements Economy {
     @Override
     public EconomyResponse withdrawPlayer(OfflinePlayer player, double amount) {
         if (!has(player, amount)) {
-            return new EconomyResponse(0, getBalance(player), false);
+            return new EconomyResponse(false);
         }
         setBalance(player, getBalance(player) - amount);
-        return new EconomyResponse(amount, getBalance(player), true);
+        return new EconomyResponse(true);
     }
 
     @Override
     public EconomyResponse depositPlayer(OfflinePlayer player, double amount) {
         setBalance(player, getBalance(player) + amount);
-        return new EconomyResponse(amount, getBalance(player), true);
+        return new EconomyResponse(true);
     }
 }
