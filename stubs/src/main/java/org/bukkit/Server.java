@@ -139,7 +139,7 @@ public class Server implements ForwardingAudience {
     }
 
     public Player getPlayerExact(String name) {
-        Player player = players.get(key(name));
+        Player player = getKnownPlayer(name);
         return player != null && player.isOnline() ? player : null;
     }
 
@@ -149,7 +149,7 @@ public class Server implements ForwardingAudience {
     }
 
     public OfflinePlayer getOfflinePlayer(String name) {
-        Player known = players.get(key(name));
+        Player known = getKnownPlayer(name);
         return known != null ? known : new Player(offlineUuid(name), name, false);
     }
 
@@ -164,7 +164,7 @@ public class Server implements ForwardingAudience {
 
     /** A player joins; a name seen for the first time gets its UUID and is remembered. */
     public Player join(String name) throws IOException {
-        Player player = players.get(key(name));
+        Player player = getKnownPlayer(name);
         if (player == null) {
             player = new Player(offlineUuid(name), name, true);
             players.put(key(name), player);
