@@ -185,7 +185,7 @@ public class Server implements ForwardingAudience {
     /** Runs a typed command line such as "/bounty set Bob 10" for the sender. */
     public void dispatch(CommandSender sender, String line) {
         String[] words = line.substring(1).split(" ");
-        PluginCommand command = commands.get(words[0].toLowerCase(Locale.ROOT));
+        PluginCommand command = command(words[0]);
         if (command == null || !command.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length))) {
             sender.sendMessage(Component.text("Unknown command: " + words[0]));
         }
@@ -194,7 +194,7 @@ public class Server implements ForwardingAudience {
     /** What tab completion offers for the last word of a typed command line. */
     public List<String> tabComplete(CommandSender sender, String line) {
         String[] words = line.substring(1).split(" ", -1);
-        PluginCommand command = commands.get(words[0].toLowerCase(Locale.ROOT));
+        PluginCommand command = command(words[0]);
         return command == null ? List.of()
                 : command.tabComplete(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
     }
@@ -233,6 +233,10 @@ public class Server implements ForwardingAudience {
         InventoryDragEvent event = new InventoryDragEvent(top);
         pluginManager.callEvent(event);
         return event.isCancelled() ? "cancelled" : "dragged over slot " + slot;
+    }
+
+    private PluginCommand command(String label) {
+        return commands.get(label.toLowerCase(Locale.ROOT));
     }
 
     public static String plain(Component text) {

@@ -24,8 +24,9 @@ public class ConsoleCommandSender implements CommandSender {
 
     @Override
     public void sendMessage(Component message) {
-        received.add(Server.plain(message));
-        System.out.println("[console] " + Server.plain(message));
+        String text = Server.plain(message);
+        received.add(text);
+        System.out.println("[console] " + text);
     }
 
     /** Everything the console has received, as plain text. */
