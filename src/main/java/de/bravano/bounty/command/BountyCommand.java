@@ -4,6 +4,8 @@ import de.bravano.bounty.BountyPlugin;
 import de.bravano.bounty.gui.BountyGui;
 import de.bravano.bounty.manager.LangManager;
 import de.bravano.bounty.model.Bounty;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -352,7 +354,7 @@ public class BountyCommand implements TabExecutor {
                 return null;
             }
             // Round down to two decimal places.
-            return Math.floor(value * 100) / 100.0;
+            return BigDecimal.valueOf(value).setScale(2, RoundingMode.FLOOR).doubleValue();
         } catch (NumberFormatException ex) {
             return null;
         }

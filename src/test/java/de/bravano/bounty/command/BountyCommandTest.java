@@ -51,6 +51,8 @@ class BountyCommandTest {
 
         test.type(alice, "/bounty add Bob 50");
         assertEquals(150, bounties.getBounty(bob.getUniqueId()).getTotal());
+        test.type(alice, "/bounty set Bob 0.29");
+        assertEquals(150.29, bounties.getBounty(bob.getUniqueId()).getTotal(), 1e-9);
     }
 
     @Test
