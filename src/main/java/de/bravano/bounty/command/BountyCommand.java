@@ -4,9 +4,9 @@ import de.bravano.bounty.BountyPlugin;
 import de.bravano.bounty.gui.BountyGui;
 import de.bravano.bounty.manager.LangManager;
 import de.bravano.bounty.model.Bounty;
+
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
