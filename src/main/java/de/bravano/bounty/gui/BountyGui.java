@@ -79,7 +79,7 @@ public class BountyGui implements InventoryHolder {
         }
 
         ItemStack filler = createItem(Material.GRAY_STAINED_GLASS_PANE, Component.empty());
-        for (int i = 45; i < 54; i++) {
+        for (int i = HEADS_PER_PAGE; i < 54; i++) {
             inventory.setItem(i, filler);
         }
 
