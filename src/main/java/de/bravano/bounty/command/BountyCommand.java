@@ -245,7 +245,6 @@ public class BountyCommand implements TabExecutor {
         // 0 removes the bounty without checking that one exists, and still sends the reset
         // message.
         if (amount == 0) {
-            // Setting 0 removes the bounty.
             plugin.getBountyManager().removeBounty(target.getUniqueId());
             lang.send(sender, "admin-reset", Map.of("%target%", targetName));
             return;
@@ -293,7 +292,7 @@ public class BountyCommand implements TabExecutor {
             return;
         }
         plugin.reload();
-        plugin.getLang().send(sender, "reload-success", null);
+        lang.send(sender, "reload-success", null);
     }
 
     // --- Helper methods ---
